@@ -47,13 +47,13 @@ public class PanelChangePin extends javax.swing.JPanel {
         JPasswordField[] fields = {mainPanel.eskiPinF, mainPanel.yeniPinF, mainPanel.yeniPin2F};
         for (int i = 0; i < 3; i++) {
             fields[i].setText("");
-            labels[i].setBounds(10, 70 + 30 * i, 120, 20);
-            fields[i].setBounds(130, 70 + 30 * i, 150, 20);
+            labels[i].setBounds(10, 70 + 30 * i, 135, 20);
+            fields[i].setBounds(145, 70 + 30 * i, 135, 20);
             add(labels[i]);
             add(fields[i]);
         }
         Button_Degistir = new JButton();
-        Button_Degistir.setBounds(130, 165, 150, 22);
+        Button_Degistir.setBounds(145, 165, 135, 22);
         Button_Degistir.addActionListener(evt -> Button_DegistirActionPerformed());
         add(Button_Degistir);
     }

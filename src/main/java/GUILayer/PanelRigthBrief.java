@@ -16,7 +16,7 @@ public class PanelRigthBrief extends javax.swing.JPanel {
         Text_Version = PanelCardFeatures.addRow(this, "Sürüm:", 35);
         Text_Manufacturer = PanelCardFeatures.addRow(this, "Üretici:", 60);
         Text_Pkcs15 = PanelCardFeatures.addRow(this, "PKCS-15:", 85);
-        Text_Pkcs15Active = PanelCardFeatures.addRow(this, "PKCS-15 Durumu:", 110);
+        Text_Pkcs15Active = PanelCardFeatures.addRow(this, "Durum:", 110);
         Text_Application = PanelCardFeatures.addRow(this, "Uygulama:", 135);
     }
 
