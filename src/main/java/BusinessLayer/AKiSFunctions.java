@@ -6,6 +6,7 @@ import GUILayer.CommonGUIParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.smartcardio.CardException;
@@ -50,11 +51,7 @@ public class AKiSFunctions {
     }
 
     public static String AKS_getCardText(AkisCard card, int p2) throws CardException {
-        try {
-            return new String(AKS_getCardData(card, p2), "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            throw new CardException(ex);
-        }
+        return new String(AKS_getCardData(card, p2), StandardCharsets.UTF_8);
     }
 
     /**
@@ -98,11 +95,10 @@ public class AKiSFunctions {
      * card's own listing, then a SELECT of each child for its FCP.
      */
     public static DFHeader[] AKS_Dir(AkisCard card, String fid, DFHeader parent) throws CardException, UnsupportedEncodingException {
-        String[] parentPath = parent == null ? new String[0] : parent.getPath();
-        String[] path = fid.equalsIgnoreCase(FID_MF) ? parentPath : Arrays.copyOf(parentPath, parentPath.length + 1);
-        if (!fid.equalsIgnoreCase(FID_MF)) {
-            path[parentPath.length] = fid;
-        }
+        DFHeader target = new DFHeader();
+        target.FID = fid;
+        target.parent = parent;
+        String[] path = target.getPath();
         DFHeader dir = parseFCP(AKS_select(card, path).getData(), parent);
         byte[] list = check(transmit(card, new CommandAPDU(CLA_AKIS, INS_AKIS_LIST, 0, 0, 256))).getData();
         DFHeader[] children = new DFHeader[list.length / 2];
@@ -181,9 +177,9 @@ public class AKiSFunctions {
             byte[] v = Arrays.copyOfRange(fcp, i + 2, Math.min(fcp.length, i + 2 + len));
             switch (tag) {
                 case 0x82: h.type = (v[0] & 0x38) == 0x38 ? "DF" : "EF"; break;
-                case 0x83: h.FID = Conversions.toHex(v, 0, v.length); break;
+                case 0x83: h.FID = Conversions.toHex(v); break;
                 case 0x80: h.size = new java.math.BigInteger(1, v).intValue(); break;
-                case 0x84: h.name = new String(v, java.nio.charset.StandardCharsets.UTF_8); break;
+                case 0x84: h.name = new String(v, StandardCharsets.UTF_8); break;
                 case 0x8A: h.lifeCycle = v[0] & 0xFF; break;
                 case 0x86: h.erisim = v; break;
                 default: break;
@@ -198,9 +194,5 @@ public class AKiSFunctions {
             throw new CardException(String.format("SW %04X", r.getSW()));
         }
         return r;
-    }
-
-    public static String toHex(byte[] b) {
-        return Conversions.toHex(b, 0, b.length);
     }
 }

@@ -9,6 +9,10 @@ public class Conversions {
 
     public static String asciiStringtoHexString(String ascii) {
         byte[] b = ascii.getBytes(StandardCharsets.UTF_8);
+        return toHex(b);
+    }
+
+    public static String toHex(byte[] b) {
         return toHex(b, 0, b.length);
     }
 

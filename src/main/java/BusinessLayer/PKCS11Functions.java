@@ -124,7 +124,7 @@ public class PKCS11Functions {
                     a = attribute(p, o, PKCS11Constants.CKA_LABEL);
                     o.label = a == null || a.pValue == null ? "" : new String(a.getCharArray());
                     a = attribute(p, o, PKCS11Constants.CKA_ID);
-                    o.id = a == null || a.pValue == null ? "" : AKiSFunctions.toHex(a.getByteArray());
+                    o.id = a == null || a.pValue == null ? "" : Conversions.toHex(a.getByteArray());
                     list.add(o);
                 }
             } catch (PKCS11Exception ex) {

@@ -1,6 +1,7 @@
 package DataLayer;
 
 import BusinessLayer.AKiSFunctions;
+import BusinessLayer.Conversions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class AkisCard {
 
     public OSVersion getVersion() {
         try {
-            return OSVersion.valueOf(new String(AKiSFunctions.AKS_getCardData(this, AKiSFunctions.P2_VERSION), "UTF-8").trim());
+            return OSVersion.valueOf(AKiSFunctions.AKS_getCardText(this, AKiSFunctions.P2_VERSION).trim());
         } catch (Exception ex) {
             return OSVersion.Unknown;
         }
@@ -46,7 +47,7 @@ public class AkisCard {
     }
 
     public String getSerial() throws CardException {
-        return AKiSFunctions.toHex(AKiSFunctions.AKS_getCardData(this, AKiSFunctions.P2_SERIAL));
+        return Conversions.toHex(AKiSFunctions.AKS_getCardData(this, AKiSFunctions.P2_SERIAL));
     }
 
     public String getPhase() {
