@@ -5,8 +5,8 @@
 set -euo pipefail
 
 cd "$(dirname "${BASH_SOURCE[0]}")/.."
-export SOFTHSM2_CONF="$PWD/stubs/softhsm2.conf"
-TOKENDIR=target/softhsm-tokens
+export SOFTHSM2_CONF="${SOFTHSM2_CONF:-$PWD/stubs/softhsm2.conf}"   # the tests point it at stubs/softhsm2-test.conf
+TOKENDIR=$(sed -n 's/^directories\.tokendir *= *//p' "$SOFTHSM2_CONF")
 LABEL=AKIS PIN=1234 SOPIN=12345678
 
 case "${1:-}" in

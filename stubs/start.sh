@@ -4,10 +4,10 @@
 # program changes is target/card.txt, copied from stubs/card.txt when missing.
 set -euo pipefail
 cd "$(dirname "${BASH_SOURCE[0]}")/.."
+export SOFTHSM2_CONF="$PWD/stubs/softhsm2.conf"
 bash stubs/softhsm-token.sh
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 [[ -f target/card.txt ]] || cp stubs/card.txt target/card.txt
-export SOFTHSM2_CONF="$PWD/stubs/softhsm2.conf"
 exec java --add-modules jdk.crypto.cryptoki --add-exports jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED \
     -Djava.security.properties=stubs/stubcard.security -Djavax.smartcardio.TerminalFactory.DefaultType=StubCard \
     -Dstubcard.file=target/card.txt -cp "target/classes:$(cat target/classpath.txt)" GUILayer.FrameMain

@@ -159,7 +159,7 @@ class TestSupport {
 
     private static TreePath find(JTree tree, TreePath path, String text) {
         TreeNode node = (TreeNode) path.getLastPathComponent();
-        if (node.toString().startsWith(text)) {
+        if ((node + " ").startsWith(text + " ")) {  // the whole label, or its start up to a space
             return path;
         }
         for (int i = 0; i < node.getChildCount(); i++) {
