@@ -1,7 +1,5 @@
 package GUILayer;
 
-import DataLayer.CardReaderList;
-
 import java.awt.Dimension;
 
 /**
@@ -26,11 +24,6 @@ public class FrameMain extends javax.swing.JFrame {
         mainPanel.setBounds(164, 0, 620, 400);
         getContentPane().add(leftMenu);
         getContentPane().add(mainPanel);
-        // The first poll may have listed the readers before the left menu was registered and
-        // locked itself: its unlock is then given here.
-        if (CardReaderList.readers.size() > 0) {
-            CommonGUIParameters.getInstance().unlockLeftMenu();
-        }
         eject();
         setLocationRelativeTo(null);
     }

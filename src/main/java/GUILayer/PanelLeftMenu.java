@@ -1161,7 +1161,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                 if (commonParam.selectedCardObject.type != 1) {
                     commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
                 } else {
-                    FileOutputStream out1;
+                    FileOutputStream out1 = null;
                     try {
                         out1 = new FileOutputStream("C:\\Program Files\\temp.cer");
                         PrintStream print = new PrintStream(out1);
@@ -1169,6 +1169,9 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                         print.write(certValue);
                         print.close();
                     } catch (Exception e) {
+                        if (out1 != null) {
+                            out1.close();
+                        }
                         commonParam.logger.log(Level.SEVERE, e.toString());
                     }
                   
@@ -1183,7 +1186,9 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                 }
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             } catch (Exception ex) {
-               
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                commonParam.logger.log(Level.SEVERE, ex.toString());
+                commonParam.getInstance().showErrorMessage(ex.toString());
             }
         } else {
             commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
@@ -1525,8 +1530,11 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                         print.write(certValue);
                         print.close();
                     } catch (Exception e) {
+                        if (out != null) {
+                            out.close();
+                        }
                         if (commonParam.isStatus44 == false) {
-                            if (out != null) {
+                            if (disaridakaydetme != null) {
                                 commonParam.getInstance().showErrorMessage(commonParam.languages.getString("M_NotExported") + ": " + e.getMessage());
                             }
                         }
@@ -1633,7 +1641,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
     private void Button_3_4_sistemeYukleActionPerformed(java.awt.event.ActionEvent evt) {
         commonParam.logger.finest(Button_3_4_sistemeYukle.getText());
         commonParam.currentState = 44;
-        commonParam.isStatus44 = true;
+        commonParam.isStatus44 = false;
         if (!commonParam.L_CV) {
         mainPanel.showCardViewer();
         }
@@ -1683,6 +1691,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                     try {
                         p.waitFor();
                     } catch (InterruptedException ex) {
+                        commonParam.isStatus44 = false;
                         commonParam.getInstance().showWarningMessage(ex.toString());
                         commonParam.logger.log(Level.SEVERE, ex.toString());
                         return;

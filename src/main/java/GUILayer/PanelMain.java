@@ -21,8 +21,6 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -37,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.LayoutStyle;
+import javax.swing.Timer;
 import javax.swing.tree.TreeNode;
 
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -63,18 +62,15 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         Text_KartOkuyucu.setText(PanelMain.commonParam.languages.getString("NoCardReaderSelected"));
         PanelMain.commonParam.currentState = 11;
         setCommonParam(CommonGUIParameters.getInstance());
-        // java.util.Timer runs the polling task on its own non-daemon thread, not on the Swing
-        // event thread. That thread keeps running until System.exit in labelkapatMouseClicked.
-        final Timer t = new Timer();
         showCardViewer();
         PKCS11 pPKCS11 = PKCS11Factory.getInstance();
         if (pPKCS11 == null) {
             PanelMain.commonParam.showWarningMessage(PanelMain.commonParam.languages.getString("M_NO_DLL"));
         }
         // Polls the slots to detect added/removed readers and inserted/removed cards.
-        final TimerTask printTaskObj = new TimerTask() {
+        final ActionListener printTaskObj = new ActionListener() {
             @Override
-            public void run() {
+            public void actionPerformed(final ActionEvent evt) {
                     final CardReader[] slotList = PKCS11Functions.getSlotStatus();
                     // A null slot list, or no slots and no known readers, skips all
                     // reconciliation. It only unlocks the left menu.
@@ -101,7 +97,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                         }
                                     }
                                     if (!flag) {
-                                        PanelMain.this.addRemoveReader(null, j, 0);
+                                        PanelMain.this.addRemoveReader(null, j--, 0);
                                     }
                                 }
                                 // Second pass appends every polled slot whose description is not
@@ -168,9 +164,12 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                     }
             }
         };
-        // The first poll runs at once, then one starts every 700 ms. Fixed-rate scheduling tries
-        // to catch up on missed runs if a poll takes longer than the period.
-        t.scheduleAtFixedRate(printTaskObj, 0L, 700L);
+        // javax.swing.Timer runs the polling task on the Swing event thread, between the user's
+        // events, so the reader list and the panels are changed on that one thread only. The
+        // first poll runs as soon as that thread is free, then one every 700 ms.
+        final Timer t = new Timer(700, printTaskObj);
+        t.setInitialDelay(0);
+        t.start();
         // The brief is built here only when R_RB is false.
         if (!PanelMain.commonParam.R_RB) {
             showRigthBrief();
@@ -602,8 +601,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     /**
-     * On a constructor failure the exception is only logged, and prf keeps whatever it held
-     * before. The panel is shown only when isShowable is true.
+     * On a constructor failure the exception is only logged and nothing is shown. The panel is
+     * shown only when isShowable is true.
      */
     public void showReadFile() {
         try {
@@ -611,6 +610,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         }
         catch (Exception ex) {
             CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+            return;
         }
         if (this.prf.isShowable) {
             this.prf.setBounds(2, 2, 294, 296);
@@ -630,6 +630,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         }
         catch (Exception ex) {
             CommonGUIParameters.logger.log(Level.SEVERE, ex.toString());
+            return;
         }
         pa.setBounds(2, 2, 294, 296);
         pa.show();

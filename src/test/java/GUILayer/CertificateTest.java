@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -84,6 +85,18 @@ class CertificateTest {
         Consumer<Window> cancel = w -> ((DialogFileChooser) w).fileChooser.cancelSelection();
         assertEquals(1, click(frame.leftMenu, "Button_3_2_disariAktar", cancel).size());
         assertFalse(out.exists());
+    }
+
+    @Test
+    void aRefusedUploadToSystemLeavesExportAskingForTheFile() throws Exception {
+        pickReader(1);
+        AbstractButton upload = get(frame.leftMenu, "Button_3_4_sistemeYukle");
+        act(() -> upload.setEnabled(true));  // Windows only: enabled here to reach its checks
+        assertEquals(List.of(message("M_UnkownCard")), click(frame.leftMenu, "Button_3_4_sistemeYukle"));
+        act(() -> upload.setEnabled(false));
+        pick(mainPanel().pcv.tree, "Test Sertifika");
+        Consumer<Window> cancel = w -> ((DialogFileChooser) w).fileChooser.cancelSelection();
+        assertEquals(1, click(frame.leftMenu, "Button_3_2_disariAktar", cancel).size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.awt.event.MouseListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -75,6 +76,21 @@ class FrameMainTest {
         pickReader(1);
         assertEquals(List.of(message("M_UnkownCard")), click(frame.leftMenu, "Button_1_2_kartozellikleri"));
         pickReader(0);
+    }
+
+    @Test
+    void thePollChangesTheReaderListOnlyBetweenTheUsersEvents() throws Exception {
+        AtomicInteger seenAtTheEnd = new AtomicInteger();
+        act(() -> {
+            CardReaderList.readers.remove(1);  // as if reader 1 had just been plugged in
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException ex) {
+            }
+            seenAtTheEnd.set(CardReaderList.readers.size());
+        });
+        assertEquals(1, seenAtTheEnd.get());
+        waitFor(() -> CardReaderList.readers.size() == 2 && !CommonGUIParameters.getInstance().showWaitIcon);
     }
 
     @Test
