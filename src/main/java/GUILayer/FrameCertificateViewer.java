@@ -25,7 +25,7 @@ public class FrameCertificateViewer extends javax.swing.JDialog {
         Text_sertifika = new JTextArea();
         Text_sertifika.setEditable(false);
         Text_sertifika.setLineWrap(true);
-        Text_sertifika.setFont(new Font("Tahoma", 0, 11));
+        Text_sertifika.setFont(new Font("Tahoma", Font.PLAIN, 11));
         String anahtar = cert.getPublicKey().getAlgorithm();
         if (cert.getPublicKey() instanceof RSAPublicKey) {
             anahtar += " " + ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength() + " bit";

@@ -27,11 +27,11 @@ public class PanelCardFeatures extends javax.swing.JPanel {
     /** Adds a "title: value" row at y and returns the value's label. */
     static JLabel addRow(JPanel panel, String title, int y) {
         JLabel baslik = new JLabel(title);
-        baslik.setFont(new Font("Tahoma", 1, 11));
+        baslik.setFont(new Font("Tahoma", Font.BOLD, 11));
         baslik.setBounds(10, y, 110, 20);
         panel.add(baslik);
         JLabel deger = new JLabel(" - ");
-        deger.setFont(new Font("Tahoma", 0, 11));
+        deger.setFont(new Font("Tahoma", Font.PLAIN, 11));
         deger.setBounds(120, y, 170, 20);
         panel.add(deger);
         return deger;

@@ -36,7 +36,7 @@ public class PanelChangePin extends javax.swing.JPanel {
         setLayout(null);
         setOpaque(false);
         label_baslik = new JLabel();
-        label_baslik.setFont(new Font("Tahoma", 1, 12));
+        label_baslik.setFont(new Font("Tahoma", Font.BOLD, 12));
         label_baslik.setBounds(10, 10, 280, 20);
         add(label_baslik);
         label_fid = PanelCardFeatures.addRow(this, "Uygulama:", 35);

@@ -36,6 +36,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTree;
 import javax.swing.LayoutStyle;
 import javax.swing.Timer;
+import javax.swing.border.BevelBorder;
 import javax.swing.tree.TreeNode;
 
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -124,7 +125,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 if (slotList[i].isTokenPresent() != CardReaderList.readers.get(i).isTokenPresent()) {
                                     flag = true;
                                     PanelMain.commonParam.setCurrentState(11);
-                                    PanelMain.this.setCursor(Cursor.getPredefinedCursor(3));
+                                    PanelMain.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                                     CommonGUIParameters.getInstance().setWaitIcon(true);
                                     CommonGUIParameters.getInstance().lockLeftMenu();
                                     // Drops the stored session handle before the reader is
@@ -148,10 +149,9 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                     }
                                 }
                             }
-                            // Runs once per poll, and only if at least one slot changed. Cursor 0
-                            // is DEFAULT_CURSOR.
+                            // Runs once per poll, and only if at least one slot changed.
                             if (flag) {
-                                PanelMain.this.setCursor(Cursor.getPredefinedCursor(0));
+                                PanelMain.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                 CommonGUIParameters.getInstance().setWaitIcon(false);
                                 CommonGUIParameters.getInstance().unlockLeftMenu();
                             }
@@ -225,30 +225,30 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         this.setOpaque(false);
         this.setPreferredSize(new Dimension(600, 317));
         this.panelRight.setBackground(new Color(192, 199, 212));
-        this.panelRight.setBorder(BorderFactory.createBevelBorder(1));
+        this.panelRight.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         this.panelRight.setPreferredSize(new Dimension(300, 382));
         final GroupLayout panelRightLayout = new GroupLayout(this.panelRight);
         this.panelRight.setLayout(panelRightLayout);
-        panelRightLayout.setHorizontalGroup(panelRightLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 296, 32767));
-        panelRightLayout.setVerticalGroup(panelRightLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 298, 32767));
+        panelRightLayout.setHorizontalGroup(panelRightLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 296, Short.MAX_VALUE));
+        panelRightLayout.setVerticalGroup(panelRightLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 298, Short.MAX_VALUE));
         this.Panel_TreeView.setBackground(new Color(192, 199, 212));
-        this.Panel_TreeView.setBorder(BorderFactory.createBevelBorder(1));
+        this.Panel_TreeView.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         this.Panel_TreeView.setAlignmentX(0.0f);
         this.Panel_TreeView.setAlignmentY(0.0f);
         this.Panel_TreeView.setAutoscrolls(true);
         this.Panel_TreeView.setPreferredSize(new Dimension(300, 272));
         final GroupLayout Panel_TreeViewLayout = new GroupLayout(this.Panel_TreeView);
         this.Panel_TreeView.setLayout(Panel_TreeViewLayout);
-        Panel_TreeViewLayout.setHorizontalGroup(Panel_TreeViewLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 295, 32767));
-        Panel_TreeViewLayout.setVerticalGroup(Panel_TreeViewLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 298, 32767));
-        this.baslikLabel.setFont(new Font("Tahoma", 1, 12));
+        Panel_TreeViewLayout.setHorizontalGroup(Panel_TreeViewLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 295, Short.MAX_VALUE));
+        Panel_TreeViewLayout.setVerticalGroup(Panel_TreeViewLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 298, Short.MAX_VALUE));
+        this.baslikLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
         // The placeholder texts set here are replaced by the constructor, which uses the language
         // bundle or blank text.
         this.baslikLabel.setText("Kart Okuyucu Listesi");
-        this.Text_KartOkuyucu.setFont(new Font("Tahoma", 1, 12));
+        this.Text_KartOkuyucu.setFont(new Font("Tahoma", Font.BOLD, 12));
         this.Text_KartOkuyucu.setForeground(new Color(37, 68, 159));
         this.Text_KartOkuyucu.setText(" - ");
-        this.baslikLabel1.setFont(new Font("Tahoma", 1, 12));
+        this.baslikLabel1.setFont(new Font("Tahoma", Font.BOLD, 12));
         this.baslikLabel1.setText("Seçilen Kart:");
         // The icon must be on the class path at this path. A null resource URL makes the ImageIcon
         // constructor fail.
@@ -259,7 +259,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 PanelMain.this.labelkapatMouseClicked(evt);
             }
         });
-        this.jLabel1.setFont(new Font("Tahoma", 0, 12));
+        this.jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 12));
         this.jLabel1.setText("PIN:");
         this.Button_KartaGir.setText("Karta Gir");
         this.Button_KartaGir.setPreferredSize(new Dimension(75, 20));
@@ -269,7 +269,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 PanelMain.this.Button_KartaGirActionPerformed(evt);
             }
         });
-        this.labelAcKapat.setFont(new Font("Tahoma", 1, 11));
+        this.labelAcKapat.setFont(new Font("Tahoma", Font.BOLD, 11));
         this.labelAcKapat.setText(">>");
         this.labelAcKapat.addMouseListener(new MouseAdapter() {
             @Override
@@ -279,10 +279,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         });
         final GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
-        // In the GroupLayout sizes, -1 is DEFAULT_SIZE, -2 is PREFERRED_SIZE, and 32767 is
-        // Short.MAX_VALUE, meaning unbounded growth.
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(281, 281, 281).addComponent(this.labelAcKapat).addGap(461, 461, 461)).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.baslikLabel, -1, 273, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.labelkapat).addGap(139, 139, 139)).addGroup(layout.createSequentialGroup().addComponent(this.baslikLabel1, -2, 110, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.Text_KartOkuyucu, -2, 175, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup().addComponent(this.jLabel1, -1, -1, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.Text_Pin, -2, 124, -2)).addComponent(this.Button_KartaGir, -2, 168, -2)).addGap(154, 154, 154)).addGroup(layout.createSequentialGroup().addComponent(this.Panel_TreeView, -2, 299, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.panelRight, -2, -1, -2).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.Text_Pin, -2, 20, -2).addComponent(this.jLabel1).addComponent(this.baslikLabel, -2, 15, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.Button_KartaGir, -2, 20, -2).addComponent(this.baslikLabel1).addComponent(this.Text_KartOkuyucu))).addComponent(this.labelkapat)).addGap(13, 13, 13).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.panelRight, GroupLayout.Alignment.TRAILING, -1, 302, 32767).addComponent(this.Panel_TreeView, GroupLayout.Alignment.TRAILING, -1, 302, 32767)).addGap(4, 4, 4).addComponent(this.labelAcKapat).addGap(86, 86, 86)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(281, 281, 281).addComponent(this.labelAcKapat).addGap(461, 461, 461)).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(this.baslikLabel, GroupLayout.DEFAULT_SIZE, 273, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.labelkapat).addGap(139, 139, 139)).addGroup(layout.createSequentialGroup().addComponent(this.baslikLabel1, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.Text_KartOkuyucu, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup().addComponent(this.jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.Text_Pin, GroupLayout.PREFERRED_SIZE, 124, GroupLayout.PREFERRED_SIZE)).addComponent(this.Button_KartaGir, GroupLayout.PREFERRED_SIZE, 168, GroupLayout.PREFERRED_SIZE)).addGap(154, 154, 154)).addGroup(layout.createSequentialGroup().addComponent(this.Panel_TreeView, GroupLayout.PREFERRED_SIZE, 299, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.panelRight, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.Text_Pin, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE).addComponent(this.jLabel1).addComponent(this.baslikLabel, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.Button_KartaGir, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE).addComponent(this.baslikLabel1).addComponent(this.Text_KartOkuyucu))).addComponent(this.labelkapat)).addGap(13, 13, 13).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.panelRight, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE).addComponent(this.Panel_TreeView, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)).addGap(4, 4, 4).addComponent(this.labelAcKapat).addGap(86, 86, 86)));
     }
     
     private void labelAcKapatMouseClicked(final MouseEvent evt) {
@@ -693,7 +691,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         PanelMain.commonParam.selectedFile = null;
         PanelMain.commonParam.selectedKey = null;
         PanelMain.commonParam.selectedReaderIndex = 0;
-        this.setCursor(Cursor.getPredefinedCursor(3));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         CommonGUIParameters.getInstance().lockLeftMenu();
         CommonGUIParameters.getInstance().setWaitIcon(true);
         try {
@@ -732,7 +730,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         PanelMain.commonParam.setSelectedReaderIndex(-1);
         this.showRigthBrief();
         CommonGUIParameters.getInstance().setWaitIcon(false);
-        this.setCursor(Cursor.getPredefinedCursor(0));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         this.Button_KartaGir.setEnabled(true);
         this.Text_Pin.setText("");
     }
