@@ -1,5 +1,7 @@
 package DataLayer;
 
+import BusinessLayer.AKiSFunctions;
+
 /**
  * A file of the card as its FCP describes it: a DF (application) or an EF.
  */
@@ -16,7 +18,7 @@ public class DFHeader {
     /** The FIDs from the MF down to this file, the MF itself left out. */
     public String[] getPath() {
         if (parent == null) {
-            return FID == null || FID.equalsIgnoreCase("3F00") ? new String[0] : new String[]{FID};
+            return FID == null || FID.equalsIgnoreCase(AKiSFunctions.FID_MF) ? new String[0] : new String[]{FID};
         }
         String[] p = parent.getPath();
         String[] path = java.util.Arrays.copyOf(p, p.length + 1);

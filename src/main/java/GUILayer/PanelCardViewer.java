@@ -13,6 +13,8 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 /**
  * A tree of the readers and, under each, its card's objects.
  */
@@ -51,7 +53,7 @@ public class PanelCardViewer extends javax.swing.JPanel {
                 if (o instanceof CardObject) {
                     CardObject co = (CardObject) o;
                     CardReader reader = (CardReader) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) value).getParent()).getUserObject();
-                    boolean varsayilan = co.type == 1 && co.label.equals(reader.card.varsayilanSertifika);
+                    boolean varsayilan = co.type == PKCS11Constants.CKO_CERTIFICATE && co.label.equals(reader.card.varsayilanSertifika);
                     setText(co.label + " [" + nesneTipi(co.type) + "]" + (varsayilan ? " (Varsayılan)" : ""));
                 }
                 return this;

@@ -25,6 +25,8 @@ import java.util.logging.Level;
 import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
+
 public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
 
     PanelMain mainPanel;
@@ -1042,7 +1044,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
 
         try {
             dfList = AKiSFunctions.AKS_Dir(
-                    CardReaderList.readers.get(commonParam.selectedReaderIndex).card, "3f00", null);
+                    CardReaderList.readers.get(commonParam.selectedReaderIndex).card, AKiSFunctions.FID_MF, null);
            
         } catch (CardException ex) {
             commonParam.logger.log(Level.SEVERE, ex.toString());
@@ -1158,7 +1160,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
                 X509Certificate cert = PKCS11Functions.getCert(commonParam.selectedCardObject);
-                if (commonParam.selectedCardObject.type != 1) {
+                if (commonParam.selectedCardObject.type != PKCS11Constants.CKO_CERTIFICATE) {
                     commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
                 } else {
                     FileOutputStream out1 = null;
@@ -1226,8 +1228,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
         }
         
         DFHeader pkcs= new DFHeader();
-        byte[] pkcs11AID = {(byte) 0x50, 0x4B, 0x43, 0x53, 0x2D, 0x31, 0x35};// "PKCS-15"
-        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,pkcs11AID);
+        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,AKiSFunctions.PKCS15_AID);
         commonParam.getInstance().setSelectedApplication(pkcs);       
 
         PanelChangePin pcp = new PanelChangePin(mainPanel);
@@ -1266,8 +1267,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
         }
         
         DFHeader pkcs= new DFHeader();
-        byte[] pkcs11AID = {(byte) 0x50, 0x4B, 0x43, 0x53, 0x2D, 0x31, 0x35};// "PKCS-15"
-        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,pkcs11AID);
+        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,AKiSFunctions.PKCS15_AID);
         commonParam.getInstance().setSelectedApplication(pkcs); 
 
         PanelChangePin pcp = new PanelChangePin(mainPanel);
@@ -1305,8 +1305,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
             return;
         }
         DFHeader pkcs= new DFHeader();
-        byte[] pkcs11AID = {(byte) 0x50, 0x4B, 0x43, 0x53, 0x2D, 0x31, 0x35};// "PKCS-15"
-        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,pkcs11AID);
+        pkcs.FID=AKiSFunctions.AKS_getFID(CardReaderList.readers.get(commonParam.selectedReaderIndex).card,AKiSFunctions.PKCS15_AID);
         commonParam.getInstance().setSelectedApplication(pkcs); 
 
         PanelChangePin pcp = new PanelChangePin(mainPanel);
@@ -1509,7 +1508,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
         if (commonParam.selectedCardObject != null) {
             try {
 
-                if (commonParam.selectedCardObject.type != 1) {
+                if (commonParam.selectedCardObject.type != PKCS11Constants.CKO_CERTIFICATE) {
                     commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
 
                 } else {
@@ -1605,7 +1604,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
 
         if (commonParam.selectedCardObject != null) {
 
-            if (commonParam.selectedCardObject.type != 1) {
+            if (commonParam.selectedCardObject.type != PKCS11Constants.CKO_CERTIFICATE) {
                 commonParam.getInstance().showWarningMessage(commonParam.languages.getString("M_SelectCertificate"));
                 return;
 
@@ -1676,7 +1675,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
 
 
         if (commonParam.selectedCardObject != null) {
-            if (commonParam.selectedCardObject.type == 1) {
+            if (commonParam.selectedCardObject.type == PKCS11Constants.CKO_CERTIFICATE) {
                 try {
                     commonParam.isStatus44 = true;
                     Button_3_2_disariAktar.doClick(1);

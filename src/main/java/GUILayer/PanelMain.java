@@ -309,10 +309,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
             // treated the same way.
             if (PanelMain.commonParam.selectedReaderIndex != -1 && CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card != null) {
                 final DFHeader selectedApp = new DFHeader();
-                // "PKCS-15" application identifier
-                final byte[] application = { 80, 75, 67, 83, 45, 49, 53 };
-                final String selectedAppStr = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card, application);
-                selectedApp.FID = selectedAppStr;
+                selectedApp.FID = AKiSFunctions.AKS_getFID(CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card, AKiSFunctions.PKCS15_AID);
                 CommonGUIParameters.getInstance().setSelectedApplication(selectedApp);
                 if (!CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).isTokenPresent()) {
                     CommonGUIParameters.getInstance().showWarningMessage(CommonGUIParameters.languages.getString("M_NoCardInReader"));
