@@ -22,7 +22,6 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.logging.Level;
 
-import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
 
 import sun.security.pkcs11.wrapper.PKCS11Constants;
@@ -34,8 +33,8 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
     CommonGUIParameters commonParam;
     Color acikMavi;
     Color koyuMavi;
-    public static String userDir = new String("user.dir");
-    public static String tmpDir = new String("java.io.tmpdir");
+    public static String userDir = "user.dir";
+    public static String tmpDir = "java.io.tmpdir";
 
     public PanelLeftMenu(PanelMain mainPanel) {
         initComponents();
@@ -103,11 +102,9 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
         }
        
         jpane1 = true;
-        float[] hsb = null;
-        hsb = Color.RGBtoHSB(192, 199, 212, hsb);
+        float[] hsb = Color.RGBtoHSB(192, 199, 212, null);
         koyuMavi = Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
-        float[] hsb2 = null;
-        hsb2 = Color.RGBtoHSB(229, 231, 237, hsb2);
+        float[] hsb2 = Color.RGBtoHSB(229, 231, 237, null);
         acikMavi = Color.getHSBColor(hsb2[0], hsb2[1], hsb2[2]);
         Layer_Slider1.setBackground(acikMavi);
         CommonGUIParameters.getInstance().lockLeftMenu();
@@ -1611,7 +1608,6 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
             } else {
 
 
-                Card javaCard = null;
                 boolean sonuc = false;
                 String certlabel = commonParam.selectedCardObject.label;
                 certlabel = Conversions.asciiStringtoHexString(certlabel);
@@ -1911,8 +1907,7 @@ public class PanelLeftMenu extends javax.swing.JPanel implements Observer {
                 char[] uretici_char = uretici_str.toCharArray();
                 for (int i = 0; i < uretici_char.length; i++) {
                     if (uretici_char[i] == 0x00) {
-                        int end = i;
-                        uretici_str = uretici_str.substring(0, end);
+                        uretici_str = uretici_str.substring(0, i);
                         break;
                     }
                 }

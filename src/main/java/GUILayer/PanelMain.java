@@ -326,9 +326,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                     this.Text_Pin.setText("");
                 }
                 else {
-                    final String PIN = this.Text_Pin.getText();
-                    final boolean result = PKCS11Functions.login(PIN, PanelMain.commonParam.selectedReaderIndex);
-                    if (result) {
+                    if (PKCS11Functions.login(this.Text_Pin.getText(), PanelMain.commonParam.selectedReaderIndex)) {
                         PanelMain.commonParam.setKartaGir(false);// 卡正确登录后修改成false.
                         CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.isLogin = true;
                         PKCS11Functions.loadObjects(CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card);
@@ -346,17 +344,14 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 }
             }
             else {
-                final String message = PanelMain.commonParam.languages.getString("M_SelectCard");
-                PanelMain.commonParam.showWarningMessage(message);
+                PanelMain.commonParam.showWarningMessage(PanelMain.commonParam.languages.getString("M_SelectCard"));
                 this.Text_Pin.setText("");
             }
         }
         else {
-            String message;
             if (PanelMain.commonParam.selectedReaderIndex != -1 && CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card != null) {
                 // A failed logout changes no state. The PIN field is still cleared below.
-                final boolean result2 = PKCS11Functions.logout(PanelMain.commonParam.selectedReaderIndex);
-                if (result2) {
+                if (PKCS11Functions.logout(PanelMain.commonParam.selectedReaderIndex)) {
                     PanelMain.commonParam.setKartaGir(true);
                     CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.isLogin = false;
                     // Objects are reloaded after logout so the viewer drops what was visible only
@@ -366,8 +361,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 }
             }
             else {
-                message = PanelMain.commonParam.languages.getString("M_SelectCard");
-                PanelMain.commonParam.showWarningMessage(message);
+                PanelMain.commonParam.showWarningMessage(PanelMain.commonParam.languages.getString("M_SelectCard"));
             }
             this.Text_Pin.setText("");
         }
@@ -522,7 +516,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     public void showRigthBrief() {
-        (this.prb = new PanelRigthBrief()).setBounds(2, 2, 294, 296);
+        this.prb = new PanelRigthBrief();
+        this.prb.setBounds(2, 2, 294, 296);
         this.prb.show();
         this.panelRight.removeAll();
         this.panelRight.add(this.prb);
@@ -533,7 +528,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     public void showAkiaInfo() {
-        (this.pai = new PanelAkiaInfo()).setBounds(2, 2, 294, 296);
+        this.pai = new PanelAkiaInfo();
+        this.pai.setBounds(2, 2, 294, 296);
         this.pai.show();
         this.panelRight.removeAll();
         this.panelRight.add(this.pai);
@@ -544,7 +540,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     public void showDFFeatures() {
-        (this.pdf = new PanelDFFeatures()).setBounds(2, 2, 294, 296);
+        this.pdf = new PanelDFFeatures();
+        this.pdf.setBounds(2, 2, 294, 296);
         this.pdf.show();
         this.panelRight.removeAll();
         this.panelRight.add(this.pdf);
@@ -554,7 +551,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     public void showObjectFeatures() {
-        (this.pof = new PanelObjectFeatures()).setBounds(2, 2, 294, 296);
+        this.pof = new PanelObjectFeatures();
+        this.pof.setBounds(2, 2, 294, 296);
         this.pof.show();
         this.panelRight.removeAll();
         this.panelRight.add(this.pof);
@@ -711,7 +709,6 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                 PKCS11Functions.refreshReader(readerIndex);
                 if (CardReaderList.readers.get(readerIndex).isTokenPresent()) {
                     PKCS11Functions.loadObjects(CardReaderList.readers.get(readerIndex).card);
-                    break;
                 }
                 break;
             }
@@ -756,10 +753,8 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                         version = OSversion.toString();
                     }
                     PanelMain.commonParam.setVersion_str(version);
-                    final String chipFirm = CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.getChipFirm();
-                    PanelMain.commonParam.setManufacturer_str(chipFirm);
-                    final String serial = CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.getSerial();
-                    PanelMain.commonParam.setSerial_str(serial);
+                    PanelMain.commonParam.setManufacturer_str(CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.getChipFirm());
+                    PanelMain.commonParam.setSerial_str(CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.getSerial());
                     // Loaded PKCS-15 shows its active state as the second value. An unloaded one
                     // shows " - " there.
                     if (CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card != null && CardReaderList.readers.get(PanelMain.commonParam.selectedReaderIndex).card.isPKCS15Loaded) {
