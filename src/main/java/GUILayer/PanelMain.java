@@ -69,7 +69,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
             PanelMain.commonParam.showWarningMessage(PanelMain.commonParam.languages.getString("M_NO_DLL"));
         }
         // Polls the slots to detect added/removed readers and inserted/removed cards.
-        final ActionListener printTaskObj = new ActionListener() {
+        final ActionListener slotPollTask = new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
                     final CardReader[] slotList = PKCS11Functions.getSlotStatus();
@@ -86,18 +86,18 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 PanelMain.this.addRemoveReader(null, 0, 2);
                             }
                             else{
-                                boolean flag;
+                                boolean found;
                                 // First pass removes every known reader whose slot description no
                                 // longer appears among the polled slots. Readers are matched only
                                 // by description text.
                                 for (int j = 0; j < CardReaderList.readers.size(); ++j) {
-                                    flag = false;
+                                    found = false;
                                     for (int i = 0; i < slotList.length; ++i) {
                                         if (slotList[i].getSlotDescription().equals(CardReaderList.readers.get(j).getSlotDescription())) {
-                                            flag = true;
+                                            found = true;
                                         }
                                     }
-                                    if (!flag) {
+                                    if (!found) {
                                         PanelMain.this.addRemoveReader(null, j--, 0);
                                     }
                                 }
@@ -105,25 +105,25 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 // yet known. Removals come first, so this pass compares against
                                 // the already shortened list.
                                 for (int i = 0; i < slotList.length; ++i) {
-                                    flag = false;
+                                    found = false;
                                     for (int j = 0; j < CardReaderList.readers.size(); ++j) {
                                         if (slotList[i].getSlotDescription().equals(CardReaderList.readers.get(j).getSlotDescription())) {
-                                            flag = true;
+                                            found = true;
                                         }
                                     }
-                                    if (!flag) {
+                                    if (!found) {
                                         PanelMain.this.addRemoveReader(slotList[i], 0, 1);
                                     }
                                 }
                             }
                         }
                         else if (slotList.length != 0){
-                            boolean flag = false;
+                            boolean changed = false;
                             // Equal counts let slot i be paired with known reader i, so get(i)
                             // stays in range. This assumes both lists keep the same order.
                             for (int i = 0; i < slotList.length; ++i) {
                                 if (slotList[i].isTokenPresent() != CardReaderList.readers.get(i).isTokenPresent()) {
-                                    flag = true;
+                                    changed = true;
                                     PanelMain.commonParam.setCurrentState(11);
                                     PanelMain.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                                     CommonGUIParameters.getInstance().setWaitIcon(true);
@@ -150,7 +150,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
                                 }
                             }
                             // Runs once per poll, and only if at least one slot changed.
-                            if (flag) {
+                            if (changed) {
                                 PanelMain.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                 CommonGUIParameters.getInstance().setWaitIcon(false);
                                 CommonGUIParameters.getInstance().unlockLeftMenu();
@@ -167,7 +167,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         // javax.swing.Timer runs the polling task on the Swing event thread, between the user's
         // events, so the reader list and the panels are changed on that one thread only. The
         // first poll runs as soon as that thread is free, then one every 700 ms.
-        final Timer t = new Timer(700, printTaskObj);
+        final Timer t = new Timer(700, slotPollTask);
         t.setInitialDelay(0);
         t.start();
         // The brief is built here only when R_RB is false.
@@ -636,11 +636,11 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     
     /**
      * The field is assigned directly, without a change notification. doClick(2) then presses the
-     * button for 2 ms and runs its action listener synchronously, so flag decides between login
-     * and logout.
+     * button for 2 ms and runs its action listener synchronously, so the argument decides between
+     * login and logout.
      */
-    public void kartaGir(final boolean flag) {
-        PanelMain.commonParam.kartaGir = flag;
+    public void kartaGir(final boolean login) {
+        PanelMain.commonParam.kartaGir = login;
         this.Button_KartaGir.doClick(2);
     }
     
@@ -673,11 +673,11 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
     }
     
     /**
-     * isAdd selects the change. 0 removes the reader at removeIndex, 1 appends cardReader, and 2
+     * change picks what is done: 0 removes the reader at removeIndex, 1 appends cardReader, and 2
      * reloads every reader. Any other value only refreshes the view. cardReader is used only for
      * 1, and removeIndex only for 0.
      */
-    public void addRemoveReader(final CardReader cardReader, final int removeIndex, final int isAdd) {
+    public void addRemoveReader(final CardReader cardReader, final int removeIndex, final int change) {
         PanelMain.commonParam.setCurrentState(11);
         // Every selection is cleared, because list indexes and loaded objects may no longer match
         // after the reader list changes.
@@ -697,7 +697,7 @@ public class PanelMain extends javax.swing.JPanel implements Observer{
         catch (CardException ex) {
             Logger.getLogger(PanelMain.class.getName()).log(Level.SEVERE, null, ex);
         }
-        switch (isAdd) {
+        switch (change) {
             case 0: {
                 CardReaderList.readers.remove(removeIndex);
                 break;
